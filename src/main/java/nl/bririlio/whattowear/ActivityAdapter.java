@@ -31,6 +31,7 @@ import nl.bririlio.whattowear.component.WWTextView;
 import nl.bririlio.whattowear.model.Outfit;
 import nl.bririlio.whattowear.model.WeatherInfo;
 import nl.bririlio.whattowear.ui.WTWTypefaceSpan;
+import nl.bririlio.whattowear.util.AnalyticsUtil;
 import nl.bririlio.whattowear.util.FavoritesStore;
 import nl.bririlio.whattowear.util.SaveImageTask;
 import nl.bririlio.whattowear.util.ShareUtil;
@@ -348,11 +349,13 @@ public class ActivityAdapter implements View.OnClickListener {
     }
 
     private void trackEvent(String category, String action) {
+        String eventName = null;
         if (activity instanceof HomeActivity) {
-            ((HomeActivity) activity).getTrackedEventName();
+            eventName = ((HomeActivity) activity).getTrackedEventName();
         } else if (activity instanceof DetailActivity) {
-            ((DetailActivity) activity).getTrackedEventName();
+            eventName = ((DetailActivity) activity).getTrackedEventName();
         }
+        AnalyticsUtil.getInstance().trackEvent(eventName, category, action);
     }
 
     @Override
@@ -361,9 +364,10 @@ public class ActivityAdapter implements View.OnClickListener {
             case R.id.btnShare:
                 if (outfit != null) {
                     trackEvent("share", "socialmedia");
-                    // Shares the image currently shown in galleryitemimage. SaveImageTask writes
-                    // it to a file, then onSaveDocumentListener shares that file with the outfit.
-                    Bitmap bitmap = ActivityAdapter.drawableToBitmap(((ImageView) activity.findViewById(R.id.galleryitemimage)).getDrawable());
+                    // Shares the image of the shown outfit: each page's image carries its outfit as
+                    // its tag. SaveImageTask writes it to a file, then onSaveDocumentListener shares
+                    // that file with the outfit.
+                    Bitmap bitmap = ActivityAdapter.drawableToBitmap(((ImageView) activity.getWindow().getDecorView().findViewWithTag(outfit)).getDrawable());
 
                     new SaveImageTask(activity, onSaveDocumentListener).execute(bitmap);
                 }

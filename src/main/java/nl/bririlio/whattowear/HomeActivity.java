@@ -217,6 +217,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             updatePageSelection(outfits.size() - 1);
         }
 
+        // the pager and its indicator learn of the new pages before the pager is moved
+        outfitPagerAdapter.notifyDataSetChanged();
+        indicator.notifyDataSetChanged();
+
         // update the page indicator and scroll pager to selected page
         selectPage();
         updatePosition = false;

@@ -56,7 +56,7 @@ public class OutfitsProvider extends AsyncTask<Void, Integer, List<Outfit>> {
         JSONArray itemsJSON;
 
         try {
-            inputStream = HttpCache.getInstance(context).openCachedUrlStream(FEED_URL, MAX_FEED_AGE);
+            inputStream = HttpCache.getInstance(context).openCachedUrlStream(System.getProperty("whattowear.feed.url", FEED_URL), MAX_FEED_AGE);
             itemsJSON = new JSONArray(HttpUtils.readStringFromStream(inputStream));
             // An empty array is treated like a failed fetch: the same error message is set and the
             // list stays empty.

@@ -1,0 +1,7 @@
+// Stand-in for the AppNexus Mobile SDK's banner TransitionType, which no registry serves. Only
+// the value the kit names.
+package com.appnexus.opensdk.transitionanimation;
+
+public enum TransitionType {
+    NONE
+}
