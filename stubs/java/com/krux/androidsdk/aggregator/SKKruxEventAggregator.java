@@ -42,6 +42,7 @@ public class SKKruxEventAggregator {
         Log.i(TAG, "trackPageView " + pageName + " page=" + format(pageAttributes) + " user=" + format(userAttributes));
     }
 
+    @SuppressWarnings("deprecation")
     private static String format(Bundle bundle) {
         if (bundle == null) {
             return "{}";

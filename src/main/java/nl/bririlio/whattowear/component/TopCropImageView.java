@@ -53,8 +53,8 @@ public class TopCropImageView extends ImageView {
 
         float scaleFactor;
 
-        int width = getWidth() - this.getPaddingLeft() - this.getPaddingRight();
-        int height = getHeight() - this.getPaddingTop() - this.getPaddingBottom();
+        int width = r - l - this.getPaddingLeft() - this.getPaddingRight();
+        int height = b - t - this.getPaddingTop() - this.getPaddingBottom();
 
         int drawableWidth = drawable.getIntrinsicWidth();
         int drawableHeight = drawable.getIntrinsicHeight();

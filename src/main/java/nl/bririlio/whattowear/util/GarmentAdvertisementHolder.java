@@ -10,6 +10,7 @@ import fi.fenravo.kit.sanomakit_advertisement.providers.SKAdProviderAppNexus;
 
 import java.util.ArrayList;
 
+import nl.bririlio.whattowear.R;
 import nl.bririlio.whattowear.component.CustomSKAdView;
 import nl.bririlio.whattowear.model.Outfit;
 
@@ -21,6 +22,7 @@ class GarmentAdvertisementHolder extends RecyclerView.ViewHolder {
 
     GarmentAdvertisementHolder(View itemView) {
         super(itemView);
+        advertisement = itemView.findViewById(R.id.advertisement);
 
         if (advertisement == null)
             return;

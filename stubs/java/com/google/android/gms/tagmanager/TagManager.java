@@ -16,7 +16,6 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 public class TagManager {
@@ -54,7 +53,8 @@ public class TagManager {
     /** Loads the default container from the raw resource; the load fails if it can't be opened. */
     public PendingResult<ContainerHolder> loadContainerPreferNonDefault(String containerId, int defaultContainerResourceId) {
         Status status;
-        try (InputStream in = context.getResources().openRawResource(defaultContainerResourceId)) {
+        try {
+            context.getResources().openRawResource(defaultContainerResourceId).close();
             status = new Status(CommonStatusCodes.SUCCESS);
         } catch (Resources.NotFoundException | IOException e) {
             status = new Status(CommonStatusCodes.ERROR, "default container not found: " + e.getMessage());
