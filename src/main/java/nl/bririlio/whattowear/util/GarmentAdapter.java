@@ -106,8 +106,9 @@ public class GarmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        // n garments give n + 2 rows: the header at 0, the ad at 4, and garments elsewhere.
-        return garmentList != null ? garmentList.size() + 2 : 0;
+        // n garments give n + 2 rows: the header at 0, the ad at 4, and garments elsewhere. With
+        // fewer than 3 garments the ad row is never reached, so there are n + 1 rows.
+        return garmentList != null ? garmentList.size() + (garmentList.size() >= 3 ? 2 : 1) : 0;
     }
 
     @Override
