@@ -350,6 +350,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         } else {
             // either the feed is empty, or the countdown page is shown: show/hide/calculate appropriate UI elements
+            // (no outfit first: setOutfit(null) clears the date, which is then set below)
+            helper.setOutfit(null);
 
             Calendar feedDate = Calendar.getInstance();
             // The header shows the day after the newest outfit, the day the countdown leads to.
@@ -364,7 +366,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 helper.setDate(null);
             }
 
-            helper.setOutfit(null);
             helper.hideShareButton();
             helper.hideDetailButton();
             helper.hideHomeFavouriteButton();
