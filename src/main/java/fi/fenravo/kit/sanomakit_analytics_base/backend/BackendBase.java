@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import fi.fenravo.kit.sanomakit_analytics_base.Engine;
-import fi.fenravo.kit.sanomakit_analytics_base.events.ArticleView;
 import fi.fenravo.kit.sanomakit_analytics_base.events.ContentView;
 import fi.fenravo.kit.sanomakit_analytics_base.events.CustomContentView;
 import fi.fenravo.kit.sanomakit_analytics_base.events.Event;
@@ -74,22 +73,10 @@ public abstract class BackendBase implements Backend {
     }
 
     /**
-     * CustomContentView supplies its own title. Other views give "section - ... - title" (a
-     * custom title replaces the sections), articles with their title in front; without sections
-     * the host alone.
+     * The view's GTM string, with the host where the view has no sections.
      */
     public String constructTitle(ContentView view, String host) {
-        if (view instanceof CustomContentView) {
-            return ((CustomContentView) view).constructTitle(host);
-        }
-        String[] hierarchy = view.getCustomTitle() != null ? new String[]{view.getCustomTitle()} : view.getSectionHierarchy();
-        String title;
-        if (hierarchy == null || hierarchy.length == 0) {
-            title = host;
-        } else {
-            title = TextUtils.join(" - ", hierarchy) + " - " + view.getTitle();
-        }
-        return view instanceof ArticleView ? view.getTitle() + " - " + title : title;
+        return view.getGTMString(host);
     }
 
     /**

@@ -99,15 +99,22 @@ public abstract class ContentView extends UiEvent {
      * title", and articles also get their title in front.
      */
     public String getGTMString() {
+        return getGTMString("android.news.example");
+    }
+
+    /**
+     * As {@link #getGTMString()}, with the given host where the views have no sections.
+     */
+    public String getGTMString(String host) {
         if(this instanceof CustomContentView) {
-            return ((CustomContentView) this).constructTitle("android.news.example");
+            return ((CustomContentView) this).constructTitle(host);
         } else {
             String hierarchyString;
             String customTitle = getCustomTitle();
 
             // A custom title replaces the whole hierarchy. For example, customTitle "Sports" with
             // title "Match" gives "Sports - Match".
-            hierarchyString = customTitle != null ? constructSectionTitle(new String[]{customTitle}, "android.news.example") : constructSectionTitle(getSectionHierarchy(), "android.news.example");
+            hierarchyString = customTitle != null ? constructSectionTitle(new String[]{customTitle}, host) : constructSectionTitle(getSectionHierarchy(), host);
             return this instanceof ArticleView ? getTitle() + " - " + hierarchyString : hierarchyString;
         }
     }
