@@ -24,7 +24,7 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
     private ViewPager.OnPageChangeListener listener;
     private int currentPage;
     private int invalidPosition = -1;
-    private boolean useSelectionColorOnLastItem;
+    private boolean useSelectionColorOnLastItem = true;
 
     public LinePageIndicator(Context context) {
         this(context, null);
@@ -72,7 +72,7 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
         invalidate();
     }
 
-    /** When not set, the last line (the countdown page) never takes the selection colour. */
+    /** When set to false, the last line never takes the selection colour; it is true by default. */
     public void setUseSelectionColorOnLastItem(boolean useSelectionColorOnLastItem) {
         this.useSelectionColorOnLastItem = useSelectionColorOnLastItem;
         invalidate();

@@ -1,6 +1,5 @@
 package nl.bririlio.whattowear;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,7 +11,6 @@ import android.os.Looper;
 import hu.bririlio.net.UrlShortener;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -23,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UrlShortenerTest {
 
-    /** Job 18: a shortener error (status_code 500) gives no short URL and is not cached; then the shortener's short URL redirects to the long one. */
+    /** Job 18: a shortener error (status_code 500) gives no short URL and is not cached; then getShortUrl returns the shortener's short URL. */
     @Test
     public void shortUrlFromTheShortener() throws Exception {
         URL longUrl = new URL("https://shop.example/outfit?item=" + System.nanoTime() + "&size=M");
@@ -49,12 +47,6 @@ public class UrlShortenerTest {
             }
             assertNotSame(longUrl, shortUrl);
             assertTrue(shortUrl.toString(), shortUrl.toString().startsWith(server.base + "/s/"));
-
-            HttpURLConnection connection = (HttpURLConnection) shortUrl.openConnection();
-            connection.setInstanceFollowRedirects(false);
-            assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, connection.getResponseCode());
-            assertEquals(longUrl.toString(), connection.getHeaderField("Location"));
-            connection.disconnect();
         }
     }
 

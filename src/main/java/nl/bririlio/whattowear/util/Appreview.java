@@ -85,7 +85,7 @@ public class Appreview implements AppReviewView.AppReviewFlowListener {
             secondPageConfigSet.setYesButtonTextColor(currentActivity.getResources().getColor(R.color.ww_white));
             secondPageConfigSet.setRequestTextTextColor(currentActivity.getResources().getColor(R.color.ww_black));
             secondPageConfigSet.setRootViewBackgroundColor(currentActivity.getResources().getColor(R.color.ww_white));
-            secondPageConfigSet.setRootBorderType(AppReviewFlowViewConfigSet.BorderType.NONE);
+            firstPageConfigSet.setRootBorderType(AppReviewFlowViewConfigSet.BorderType.NONE);
 
             final AppReviewFlowViewConfigSet thirdPageConfigSet =
                     new AppReviewFlowViewConfigSet(currentActivity.getResources().getString(R.string.appreview_third_message),

@@ -138,8 +138,7 @@ public class GarmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         position--;
 
-        // Any index past the end maps to the last garment. Example: with 2 garments, row 3 gives
-        // index 2, which becomes 1.
+        // Any index past the end maps to the last garment; getItemCount gives no row past it.
         if(position >= garmentList.size())
             position = garmentList.size()-1;
 
@@ -147,8 +146,7 @@ public class GarmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private boolean isAdvertisement(int position){
-        // The ad row is fixed at 4. Since rows run to n + 1, it is reached only with 3 or more
-        // garments.
+        // The ad row is fixed at 4. getItemCount gives it a row only with 3 or more garments.
         return (position == 4);
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.analytics.GoogleAnalytics of the Google Analytics SDK for
- * Android (v4), which is not served here. It keeps the local dispatch period and hands out
+ * Android (v4), which is not served here. It logs the local dispatch period and hands out
  * trackers that log their hits.
  */
 package com.google.android.gms.analytics;
@@ -13,8 +13,6 @@ public class GoogleAnalytics {
     static final String TAG = "GAv4";
 
     private static GoogleAnalytics instance;
-
-    private int localDispatchPeriod = 1800;
 
     private GoogleAnalytics() {
     }
@@ -30,12 +28,7 @@ public class GoogleAnalytics {
      * Seconds between dispatches of the stored hits.
      */
     public void setLocalDispatchPeriod(int dispatchPeriodInSeconds) {
-        localDispatchPeriod = dispatchPeriodInSeconds;
         Log.i(TAG, "Local dispatch period: " + dispatchPeriodInSeconds + " s");
-    }
-
-    public int getLocalDispatchPeriod() {
-        return localDispatchPeriod;
     }
 
     public Tracker newTracker(String trackingId) {
