@@ -160,7 +160,8 @@ public class EngineTest {
         last(logs("GAv4", "New tracker: "));
     }
 
-    private static List<String> logs(String tag, String prefix) {
+    /** The messages logged under tag that start with prefix, oldest first. */
+    public static List<String> logs(String tag, String prefix) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.startsWith(prefix)) {
@@ -170,7 +171,7 @@ public class EngineTest {
         return messages;
     }
 
-    private static String last(List<String> messages) {
+    public static String last(List<String> messages) {
         assertTrue("nothing logged", !messages.isEmpty());
         return messages.get(messages.size() - 1);
     }

@@ -1,5 +1,7 @@
 package nl.bririlio.whattowear.util;
 
+import static fi.fenravo.kit.sanomakit_analytics_base.EngineTest.last;
+import static fi.fenravo.kit.sanomakit_analytics_base.EngineTest.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsUtilTest {
@@ -122,20 +123,5 @@ public class AnalyticsUtilTest {
             Thread.sleep(20);
         }
         return last(logs(tag, prefix));
-    }
-
-    private static List<String> logs(String tag, String prefix) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.startsWith(prefix)) {
-                messages.add(item.msg);
-            }
-        }
-        return messages;
-    }
-
-    private static String last(List<String> messages) {
-        assertTrue("nothing logged", !messages.isEmpty());
-        return messages.get(messages.size() - 1);
     }
 }
