@@ -121,10 +121,21 @@ public final class HttpCache
   public void put( String url, InputStream is ) throws IOException
   {
     // Overwrites any earlier entry for the same URL. The input stream is closed by
-    // outputStreamFromStream.
-    FileOutputStream os = new FileOutputStream( new File( cacheDir, encodeUrl( url ) ) );
-    HttpUtils.outputStreamFromStream( is, os );
-    os.close();
+    // outputStreamFromStream. A copy that fails partway leaves no entry behind.
+    File file = new File( cacheDir, encodeUrl( url ) );
+    FileOutputStream os = new FileOutputStream( file );
+    boolean complete = false;
+    try
+    {
+      HttpUtils.outputStreamFromStream( is, os );
+      complete = true;
+    }
+    finally
+    {
+      os.close();
+      if( !complete )
+        file.delete();
+    }
   }
   
   public void putBytes( String url, byte[] bytes ) throws IOException
@@ -166,7 +177,9 @@ public final class HttpCache
       int responseCode = conn.getResponseCode();
       if( responseCode != HttpURLConnection.HTTP_OK )
       {
-        throw new IOException( "Bad response: " + responseCode + " " + conn.getResponseMessage() );
+        IOException badResponse = new IOException( "Bad response: " + responseCode + " " + conn.getResponseMessage() );
+        conn.disconnect();
+        throw badResponse;
       }
       
       if( expiresInMillis <= 0 ) // no caching: return network stream directly
@@ -199,7 +212,7 @@ public final class HttpCache
 
       StringBuilder hexString = new StringBuilder();
       for( int i=0; i < digest.length; i++ )
-        hexString.append( Integer.toHexString( 0xFF & digest[i] ) );
+        hexString.append( String.format( "%02x", 0xFF & digest[i] ) );
       return hexString.toString();
     }
     catch( Exception e )

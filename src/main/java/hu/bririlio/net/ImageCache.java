@@ -100,7 +100,9 @@ public final class ImageCache
             HttpURLConnection conn = Http.httpGet( url );
             if( conn.getResponseCode() != HttpURLConnection.HTTP_OK )
             {
-              throw new IOException( "Bad response: " + conn.getResponseMessage() );
+              IOException badResponse = new IOException( "Bad response: " + conn.getResponseMessage() );
+              conn.disconnect();
+              throw badResponse;
             }
             
             cache.put( url, conn.getInputStream() );
@@ -222,12 +224,13 @@ public final class ImageCache
     // thread. The Timer fires on its own thread and posts the view changes back.
     final Handler handler = new Handler();
     // The fallback text replaces the spinner after 5000 ms, unless a successful download cancels
-    // the timer first.
+    // the timer first. The timer's thread ends once its one task has run.
     timer.schedule( new TimerTask()
     {
       @Override
       public void run()
       {
+        timer.cancel();
         handler.post( new Runnable()
         {
           @Override

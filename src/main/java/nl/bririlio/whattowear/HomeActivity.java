@@ -142,13 +142,18 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
 
         // A new single-thread pool is needed on every resume because onPause shuts the previous
-        // one down. The first check runs 60 seconds after resuming, then once a minute on that
-        // background thread.
+        // one down. The first check runs 60 seconds after resuming, then once a minute; that
+        // background thread hands each check to the UI thread, which owns the outfits.
         periodicFeedDownloadScheduler = Executors.newScheduledThreadPool(1);
         periodicFeedDownload = periodicFeedDownloadScheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                checkFeed();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        checkFeed();
+                    }
+                });
             }
         }, 60, 60, TimeUnit.SECONDS);
 
@@ -182,20 +187,23 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // try to keep the outfit the user was looking at.
         boolean firstUpdate = this.outfits == null;
 
+        Outfit currentOutfit = null;
+        // This local shadows the field. The page shown is turned into an index of the feed shown
+        // so far: pages after the ad page are one past their outfit.
+        int currentPagerIndex = pager.getCurrentItem();
+        if (outfitPagerAdapter.hasAdvertisement() && currentPagerIndex > outfitPagerAdapter.getCount() - 5) {
+            currentPagerIndex -= 1;
+        }
+        if (!firstUpdate && currentPagerIndex < outfits.size()) {
+            currentOutfit = outfits.get(currentPagerIndex);
+        }
+
         // A null feed, as passed after an error, is shown as an empty list, leaving only the
         // countdown page.
         if (loadedOutfits != null) {
             outfits = loadedOutfits;
         } else {
             outfits = new ArrayList<>();
-        }
-
-        Outfit currentOutfit = null;
-        // This local shadows the field and reads the raw pager index. It is used directly as an
-        // outfit index.
-        int currentPagerIndex = pager.getCurrentItem();
-        if (currentPagerIndex < outfits.size()) {
-            currentOutfit = outfits.get(currentPagerIndex);
         }
 
         // disable onPageSelected events while updating the number of pages
@@ -206,15 +214,19 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // (it might change page position when a new one is added to the top)
         int position;
         if (!firstUpdate && currentOutfit != null && (position = outfits.indexOf(currentOutfit)) >= 0) {
+            // back to a page: from the ad page on, outfits sit one page later
+            if (outfitPagerAdapter.hasAdvertisement() && position >= outfitPagerAdapter.getCount() - 5) {
+                position += 1;
+            }
             updatePageSelection(position);
             foundSelection = true;
         }
 
         // on the first update, or when the current outfit is gone, select the newest outfit
         if (firstUpdate || currentOutfit != null && !foundSelection) {
-            // With 7 outfits and no ad, this selects index 6, the newest outfit. With an empty
-            // feed, -1 is clamped to 0, the countdown page.
-            updatePageSelection(outfits.size() - 1);
+            // With 7 outfits and no ad, this selects index 6, the newest outfit; with the ad page
+            // before it, page 7. With an empty feed, -1 is clamped to 0, the countdown page.
+            updatePageSelection(outfits.size() - 1 + (outfitPagerAdapter.hasAdvertisement() ? 1 : 0));
         }
 
         // the pager and its indicator learn of the new pages before the pager is moved
@@ -615,6 +627,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             banner.setBackgroundResource(R.drawable.image_border);
 
                             banner.setLayoutParams(layoutParams);
+                            // The banner is kept by the outfit, so it leaves an earlier page first.
+                            if (banner.getParent() != null) {
+                                ((ViewGroup) banner.getParent()).removeView(banner);
+                            }
                             ((RelativeLayout) view).addView(banner);
                         }
                     }

@@ -56,6 +56,10 @@ public class SplashActivity extends AppCompatActivity {
     private boolean splashTimeOK = false;
     private boolean dataDownloadOK = false;
     private boolean splashScreenOver = false;
+    /**
+     * Cancelled when the splash is destroyed, so a splash left early starts no home screen.
+     */
+    private Timer splashTimer;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -70,7 +74,8 @@ public class SplashActivity extends AppCompatActivity {
         homeActivity = new Intent(this, HomeActivity.class);
 
         // One-shot timer. Its task runs on the Timer's own thread after SPLASH_TIME.
-        new Timer().schedule(new TimerTask() {
+        splashTimer = new Timer();
+        splashTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Krux requests go out before the time flag is set, so they are sent before the
@@ -184,6 +189,12 @@ public class SplashActivity extends AppCompatActivity {
         Util.ensureNotificationAvailability(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        splashTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Signals that the splash display time has elapsed.
      */
@@ -202,9 +213,9 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Called from both the timer thread and the download callback. Whichever arrives second starts
-     * the home screen.
+     * the home screen; synchronized, so the two see each other's flag and only one starts it.
      */
-    private void proceed() {
+    private synchronized void proceed() {
         if (splashTimeOK && dataDownloadOK && !splashScreenOver) {
             splashScreenOver = true;
             startActivity(homeActivity);

@@ -151,7 +151,7 @@ public class DetailActivityTest {
         ImageView image = header.findViewById(R.id.detailsImage);
         waitFor(() -> image.getDrawable() != null);
 
-        assertShared(header.findViewById(R.id.share), "15 Dec");
+        assertShared(header.findViewById(R.id.share), "15 dec.");
     }
 
     static void assertFavorite(TextView favorite, boolean stored) {

@@ -105,7 +105,7 @@ public class FavoritesActivityTest {
         ImageView image = page.findViewById(R.id.image);
         waitFor(() -> image.getDrawable() != null);
 
-        assertShared(page.findViewById(R.id.share), "15 Dec");
+        assertShared(page.findViewById(R.id.share), "15 dec.");
     }
 
     private FavoritesActivity start() {

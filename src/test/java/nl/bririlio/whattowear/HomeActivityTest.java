@@ -172,7 +172,7 @@ public class HomeActivityTest {
             assertEquals("image/png", send.getType());
             assertEquals(Uri.parse("content://nl.bririlio.whattowear/documents/outfit.png"), send.getParcelableExtra(Intent.EXTRA_STREAM));
             assertEquals(home.getString(R.string.share_subject), send.getStringExtra(Intent.EXTRA_SUBJECT));
-            String day = new SimpleDateFormat("d MMM", Locale.ROOT).format(older.getDate());
+            String day = new SimpleDateFormat("d MMM", new Locale("nl")).format(older.getDate());
             assertTrue(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Bekijk de look van " + day + " "));
 
             BufferedImage written = ImageIO.read(new File(home.getCacheDir(), "documents/outfit.png"));
@@ -233,6 +233,14 @@ public class HomeActivityTest {
             assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
             assertFalse(lastLineSelected(home));
 
+            // a countdown page that the pager drops stops ticking
+            pager.getAdapter().notifyDataSetChanged();
+            pump(300);
+            TextView second = counter.findViewById(R.id.counter_digit_second_2);
+            second.setText("x");
+            pumpFor(1500);
+            assertEquals("x", second.getText().toString());
+
             // at zero the ticker shows 00:00:00 and runs its action (Home's: download the feed) once
             View zero = home.getLayoutInflater().inflate(R.layout.counter, null);
             AtomicInteger downloads = new AtomicInteger();
@@ -250,7 +258,7 @@ public class HomeActivityTest {
         }
     }
 
-    /** Job 8 and issue 6: back on Home, a newer feed is downloaded and shown (one more page, no crash); a failed one toasts and keeps the pages. */
+    /** Job 8 and issue 6: back on Home, a newer feed is downloaded and shown (more pages, no crash, the outfit in view stays in view); a failed one toasts and keeps the pages. */
     @Test
     public void refreshShowsANewerFeed() throws Exception {
         File data = FeedServer.dataDir(tmp.newFolder(), 3, 1);
@@ -270,16 +278,21 @@ public class HomeActivityTest {
             assertEquals(4, pager.getAdapter().getCount());
 
             broken.delete();
+            pager.setCurrentItem(1);
+            idle();
+            // the new feed has today's outfit and, before the others, an older one
             FeedServer.writeOutfit(data, new File("stubs/data/outfits/2026-12-10.json").toPath(), LocalDate.now());
+            FeedServer.writeOutfit(data, new File("stubs/data/outfits/2026-12-10.json").toPath(), LocalDate.now().minusDays(4));
             controller.pause().stop().restart().resume();
             for (int i = 0; i < 200 && pager.getAdapter().getCount() == 4; i++) {
                 pump(50);
             }
-            assertEquals(5, pager.getAdapter().getCount());
+            assertEquals(6, pager.getAdapter().getCount());
+            assertEquals(outfits.get(1), server.outfits().get(2));
             assertEquals(2, pager.getCurrentItem());
-            pager.setCurrentItem(3);
+            pager.setCurrentItem(4);
             idle();
-            Outfit today = server.outfits().get(3);
+            Outfit today = server.outfits().get(4);
             assertEquals(ActivityAdapter.formatDate(today.getDate()).toUpperCase(),
                     ((TextView) home.findViewById(R.id.date)).getText().toString());
             assertNotNull(pageOf(home, today));

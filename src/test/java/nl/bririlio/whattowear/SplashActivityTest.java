@@ -8,13 +8,20 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import hu.bririlio.net.HttpCache;
+import hu.bririlio.net.ImageCache;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import nl.bririlio.whattowear.model.Outfit;
@@ -33,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +77,31 @@ public class SplashActivityTest {
                 assertTrue(outfit.getThumbnailUrl(), cache.isCached(outfit.getThumbnailUrl()));
             }
         }
+
+        // a thumbnail whose download breaks off (the connection is reset) is not kept
+        try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = dropping.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                        // the request's headers
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\npartial".getBytes());
+                    Thread.sleep(500);
+                    socket.setSoLinger(true, 0);
+                } catch (Exception ignored) {
+                    // the test fails on the cache
+                }
+            }).start();
+            String url = "http://127.0.0.1:" + dropping.getLocalPort() + "/thumbnail.png";
+            AtomicBoolean done = new AtomicBoolean();
+            ImageCache.getInstance(RuntimeEnvironment.getApplication()).obtainImage(url, (u, image) -> done.set(true));
+            for (int i = 0; i < 100 && !done.get(); i++) {
+                pump(50);
+            }
+            assertTrue(done.get());
+            assertFalse(HttpCache.getInstance(RuntimeEnvironment.getApplication()).isCached(url));
+        }
     }
 
     /** Job 1: a feed the server cannot read, an outfit the app cannot parse, no outfits, or no network: Home gets and toasts the error. */
@@ -95,6 +128,13 @@ public class SplashActivityTest {
         }
 
         goOffline(app);
+        // a splash left before its 3 s are up opens nothing
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        for (int i = 0; i < 80; i++) {
+            pump(50);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent home = awaitStartedActivity();
         assertEquals(error, home.getStringExtra(SplashActivity.ERROR));

@@ -18,10 +18,6 @@ public class SKKruxEventAggregator {
         Log.i(TAG, "initialize configId=" + configId + " debug=" + debug + " consentCallback=" + (consentCallback != null));
     }
 
-    public static void initialize(Context context, String configId, KruxSegments segmentsCallback, boolean debug) {
-        initialize(context, configId, segmentsCallback, debug, null);
-    }
-
     public static void setConsentRequest(Bundle bundle) {
         Log.i(TAG, "setConsentRequest " + format(bundle));
     }

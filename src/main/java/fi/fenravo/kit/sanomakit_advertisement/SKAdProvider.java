@@ -21,8 +21,8 @@ public interface SKAdProvider{
 	boolean loadAd();
 
 	/**
-	 * SKAdView forwards this only while a provider is set. It ignores loadAd's boolean result and
-	 * passes getView's result straight to addView.
+	 * SKAdView forwards this only while a provider is set. It ignores loadAd's boolean result, and
+	 * calls loadAd only when getView gave a view.
 	 */
 	void onActivityResume();
 

@@ -94,11 +94,16 @@ public class SKAdView extends FrameLayout {
 		if(skAdProvider == null)
 			return;
 
+		// An earlier provider is destroyed and its view removed before the new one takes its place.
+		destroy();
+		removeAllViews();
 		// The provider is stored before getView, so lifecycle and destroy calls still reach it if
 		// getView throws.
 		this.skAdProvider = skAdProvider;
 		View view = skAdProvider.getView(getContext());
-		// Each call adds one more child; views from earlier providers are not removed here.
+		// A provider that failed gives no view, and nothing is loaded.
+		if(view == null)
+			return;
 		addView(view, new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT

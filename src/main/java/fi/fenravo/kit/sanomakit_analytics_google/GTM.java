@@ -346,21 +346,23 @@ public class GTM extends BackendBase implements Backend {
     }
 
     /**
-     * Requires that a container load has already completed. Before that, the shared holder is
-     * null. The holder is static, so the last load from any instance is the one refreshed.
+     * Does nothing until a container load has completed; before that, the shared holder is null.
+     * The holder is static, so the last load from any instance is the one refreshed.
      */
     public void refresh() {
         SKLogger.log(SKLogger.LogType.DEBUG, "Google Tag Manager Container refresh requested.");
-        ContainerHolderSingleton.getContainerHolder().refresh();
+        if (ContainerHolderSingleton.getContainerHolder() != null)
+            ContainerHolderSingleton.getContainerHolder().refresh();
     }
 
     @Override
     public void dispatch() {
         super.dispatch();
         SKLogger.log(SKLogger.LogType.DEBUG, "Manual event dispatch requested in Google Tag Manager.");
-        // Requires a prior sendData that created the tag manager. The field is null before that
-        // and after shutdown.
-        tagManager.dispatch();
+        // Does nothing before a sendData has created the tag manager, and after shutdown, as the
+        // field is null then.
+        if (tagManager != null)
+            tagManager.dispatch();
     }
 
     @Override

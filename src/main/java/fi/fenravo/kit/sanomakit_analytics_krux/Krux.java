@@ -38,6 +38,7 @@ public class Krux extends BackendBase implements Backend {
     private Context context;
     private String configId;
     private KruxSegments kruxSegmentsCallback;
+    private KruxConsentCallback kruxConsentCallback;
     private String[] segments;
     private Map<Class<? extends Event>, KruxEventTransformer<? extends Event>> eventTransformers;
 
@@ -89,6 +90,7 @@ public class Krux extends BackendBase implements Backend {
 
         this.context = context;
         this.configId = configId;
+        this.kruxConsentCallback = callback;
 
         // Initialized first because the segments callback and getSegmentArray read and write
         // segments through this helper.
@@ -181,8 +183,8 @@ public class Krux extends BackendBase implements Backend {
     @Override
     public void toggleDebugMode() {
         // Re-initializes the SDK with the current FenravoKit.DEBUG value. It depends on context,
-        // configId and the segments callback from an earlier initialization.
-        SKKruxEventAggregator.initialize(context, configId, kruxSegmentsCallback, FenravoKit.DEBUG);
+        // configId and the segments and consent callbacks from an earlier initialization.
+        SKKruxEventAggregator.initialize(context, configId, kruxSegmentsCallback, FenravoKit.DEBUG, kruxConsentCallback);
     }
 
     /**

@@ -278,11 +278,12 @@ public class AppReviewView extends LinearLayout implements View.OnClickListener 
             gradientDrawable.setCornerRadius(borderRadius);
         }
 
-        // Same 0.8 darkening as getStateListColorDrawable.
+        // Same 0.8 darkening as getStateListColorDrawable, but the alpha is kept, so a
+        // transparent (0) background stays transparent when pressed.
         float[] hsv = new float[3];
         Color.colorToHSV(backgroundColor, hsv);
         hsv[2] *= 0.8f;
-        int pressedBackgroundColor = Color.HSVToColor(hsv);
+        int pressedBackgroundColor = Color.HSVToColor(Color.alpha(backgroundColor), hsv);
 
         GradientDrawable gradientDrawablePressed = new GradientDrawable();
         if (borderColor != 0) {

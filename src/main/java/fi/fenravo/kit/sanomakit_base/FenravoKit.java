@@ -200,6 +200,12 @@ public class FenravoKit {
                 if(!activity.isTaskRoot()) {
                     return;
                 }
+                // A root recreated for a configuration change keeps the callback; its new
+                // instance's onActivityCreated registers the receiver again.
+                if(activity.isChangingConfigurations()) {
+                    isInitialized = false;
+                    return;
+                }
                 if(isReParenting) {
                     //Activity was re-parented, don't clear everything!
                     isReParenting = false;
@@ -212,6 +218,7 @@ public class FenravoKit {
                     activityLifecycleCallbacks = null;
                 }
                 removeReceiver(application, networkConnectionChangeReceiver);
+                networkConnectionChangeReceiver = null;
             }
         };
     }

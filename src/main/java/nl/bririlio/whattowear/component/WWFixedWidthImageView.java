@@ -32,7 +32,7 @@ public class WWFixedWidthImageView extends ImageView {
         // aspect ratio. Example: a 400x300 drawable at width 200 gives height 300*200/400 = 150.
         if (drawable != null) {
             int width = View.MeasureSpec.getSize(widthMeasureSpec);
-            int height = (int) Math.ceil(drawable.getIntrinsicHeight() * width / drawable.getIntrinsicWidth());
+            int height = (int) Math.ceil(drawable.getIntrinsicHeight() * width / (double) drawable.getIntrinsicWidth());
             setMeasuredDimension(width, height);
         } else {
             // With no drawable, normal measuring applies.

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import java.util.Calendar;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import nl.bririlio.whattowear.HomeActivity;
@@ -44,8 +45,8 @@ public class CountdownTicker implements Runnable {
 
     /**
      * The ticker starts at once (delay 0) on its own single-thread scheduler and runs every 1000
-     * ms. Each run sleeps about two frames (2 × 75 = 150 ms), well inside the period. A fixed-rate
-     * task never overlaps itself.
+     * ms, until the view is detached from its window. Each run sleeps about two frames (2 × 75 =
+     * 150 ms), well inside the period. A fixed-rate task never overlaps itself.
      */
     public CountdownTicker(Handler handler, View view, Calendar targetTime, Runnable targetAction) {
         this.handler = handler;
@@ -54,7 +55,19 @@ public class CountdownTicker implements Runnable {
         this.targetAction = targetAction;
 
         // Execute this .run() every second
-        Executors.newScheduledThreadPool(1).scheduleAtFixedRate(this, 0, 1000, TimeUnit.MILLISECONDS);
+        final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+        scheduler.scheduleAtFixedRate(this, 0, 1000, TimeUnit.MILLISECONDS);
+        // A page that is removed, or whose activity is destroyed, leaves the window for good.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                scheduler.shutdown();
+            }
+        });
     }
 
 

@@ -95,11 +95,11 @@ public class FileUtils {
             fileOutputStream = new FileOutputStream(targetFile);
 
             // PNG is lossless, so the quality value 85 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 85, fileOutputStream);
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 85, fileOutputStream);
 
             fileOutputStream.flush();
 
-            success = true;
+            success = compressed;
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {

@@ -10,6 +10,7 @@ import fi.fenravo.kit.sanomakit_advertisement.providers.SKAdProviderAppNexus;
 
 import java.util.ArrayList;
 
+import nl.bririlio.whattowear.R;
 import nl.bririlio.whattowear.component.CustomSKAdView;
 import nl.bririlio.whattowear.model.Outfit;
 
@@ -21,6 +22,7 @@ public class GarmentFooterHolder extends RecyclerView.ViewHolder {
 
     public GarmentFooterHolder(View itemView) {
         super(itemView);
+        detailsAdBottom = itemView.findViewById(R.id.advertisement);
 
         if (detailsAdBottom == null)
             return;

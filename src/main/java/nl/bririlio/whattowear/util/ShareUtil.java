@@ -23,9 +23,8 @@ public class ShareUtil {
 
         String dateString = "";
         if (outfit != null) {
-            // Locale.ROOT gives a fixed month abbreviation, e.g. "5 Mar", whatever the device
-            // language.
-            dateString = new SimpleDateFormat("d MMM", Locale.ROOT)
+            // Dutch, like the text it goes into, whatever the device language, e.g. "5 mrt.".
+            dateString = new SimpleDateFormat("d MMM", new Locale("nl"))
                     .format(outfit.getDate());
         }
 

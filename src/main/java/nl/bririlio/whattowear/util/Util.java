@@ -101,8 +101,8 @@ public final class Util {
                 am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                         AlarmManager.INTERVAL_DAY, pi);
             } else {
-                // Cancelling matches on intent equality and request code, not on the flags.
-                am.cancel(PendingIntent.getBroadcast(activity, 0, i, PendingIntent.FLAG_ONE_SHOT));
+                // Cancelling matches the scheduled alarm's intent, request code and flags.
+                am.cancel(PendingIntent.getBroadcast(activity, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         }
     }

@@ -57,7 +57,11 @@ public class EngineTest {
         String hit = last(logs("GAv4", "Hit: "));
         assertTrue(hit, hit.contains("&cs=news") && hit.contains("&cn=winter"));
 
-        Engine.getInstance().registerBackendInEngine(new GTM.Builder(app).setContainerId("GTM-TEST").setDomain("example.com").build());
+        GTM gtm = new GTM.Builder(app).setContainerId("GTM-TEST").setDomain("example.com").build();
+        // before any event has made the tag manager and loaded a container
+        gtm.dispatch();
+        gtm.refresh();
+        Engine.getInstance().registerBackendInEngine(gtm);
         app.sendBroadcast(referrer().putExtra("referrer", "utm_source=gtm"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("install referrer: utm_source=gtm", last(logs("GoogleTagManager", "install referrer: ")));
@@ -68,7 +72,7 @@ public class EngineTest {
         assertEquals(article.getGTMString(), dataLayer.get("screenName"));
         assertEquals("/news/locallife", dataLayer.get("page.pageInfo.pageURL"));
         assertEquals("a-1", dataLayer.get("page.pageInfo.pageID"));
-        Engine.send(new CustomContentView("Own", null, null, null, "page") {
+        Engine.send(new CustomContentView("Own", null, null, null, "own-1", "page", 0, ContentView.ViewEventType.Appear) {
             @Override
             public String constructUrl(String host) {
                 return "https://" + host + "/Own Päge";
@@ -81,6 +85,7 @@ public class EngineTest {
         });
         assertEquals("own - example.com", dataLayer.get("screenName"));
         assertEquals("/ownpage", dataLayer.get("page.pageInfo.pageURL"));
+        assertEquals("own-1", dataLayer.get("page.pageInfo.pageID"));
 
         Engine.send(new GTMEvent("Video", "Play", "clip-1"));
         String event = last(logs("GoogleTagManager", "event eventInfo "));

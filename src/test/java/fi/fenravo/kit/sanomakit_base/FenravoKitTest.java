@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -46,7 +47,8 @@ public class FenravoKitTest {
 
         final List<Boolean> changes = new ArrayList<>();
         FenravoKit.getInstance().registerNetworkChangeListener(changes::add);
-        Robolectric.buildActivity(AboutActivity.class).setup();
+        // the root screen is recreated (rotation) before the changes come
+        ActivityController<AboutActivity> root = Robolectric.buildActivity(AboutActivity.class).setup().recreate();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -56,6 +58,11 @@ public class FenravoKitTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(false, true), changes);
+
+        // after the root screen is gone, a new init and root screen register the receiver anew
+        root.pause().stop().destroy();
+        initAndWait(app, order);
+        Robolectric.buildActivity(AboutActivity.class).setup();
     }
 
     /** Job 17: IAB consent use and string changes reach the listeners once each; the state is kept across a restart. */

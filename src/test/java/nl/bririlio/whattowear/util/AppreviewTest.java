@@ -4,11 +4,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import fi.fenravo.kit.sanomakit_appreviewflow.AppReviewFlowConfigSet;
 import fi.fenravo.kit.sanomakit_appreviewflow.AppReviewFlowHelper;
+import fi.fenravo.kit.sanomakit_appreviewflow.AppReviewFlowViewConfigSet;
+import fi.fenravo.kit.sanomakit_appreviewflow.AppReviewView;
 import fi.fenravo.kit.sanomakit_appreviewflow.R;
 import fi.fenravo.kit.sanomakit_base.FenravoKit;
 
@@ -129,6 +135,18 @@ public class AppreviewTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(AppReviewFlowHelper.getInstance(app).isRated());
         assertTracked("feedback no");
+    }
+
+    /** Job 14 rules: a bordered button with no background colour stays transparent when pressed. */
+    @Test
+    public void borderedButtonWithoutBackgroundStaysTransparentWhenPressed() {
+        AppReviewFlowViewConfigSet page = new AppReviewFlowViewConfigSet("?", "yes", "no");
+        page.setYesButtonBorderType(AppReviewFlowViewConfigSet.BorderType.EDGE);
+        page.setYesButtonBorderColor(Color.BLUE);
+        AppReviewView view = AppReviewFlowHelper.getInstance(app).getAppReviewView(app, new AppReviewFlowConfigSet(page, page, page), null);
+        View yes = view.findViewById(R.id.yesButton);
+        yes.setPressed(true);
+        assertEquals(Color.TRANSPARENT, ((GradientDrawable) yes.getBackground().getCurrent()).getColor().getDefaultColor());
     }
 
     private Dialog showDialog() throws Exception {

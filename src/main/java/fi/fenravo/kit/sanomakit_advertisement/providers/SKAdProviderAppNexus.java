@@ -959,7 +959,11 @@ public class SKAdProviderAppNexus implements SKAdProvider, OnConsentChangedListe
 
             // Whenever the Engine reports new ad key-values, this listener reapplies Ratas, Glimr,
             // Krux, pt1, location and consent to the current adView or nativeAdRequest. Custom key
-            // values are not added again here. It uses the context given at registration.
+            // values are not added again here. It uses the context given at registration. A
+            // listener from an earlier call is removed first, so destroy() removes the only one.
+            if (engineListener != null) {
+                Engine.removeListener(engineListener);
+            }
             engineListener = new Engine.EngineListener() {
                 @Override
                 public void onAdKVChanged(String adKv) {
@@ -1124,8 +1128,7 @@ public class SKAdProviderAppNexus implements SKAdProvider, OnConsentChangedListe
         // adView and nativeAdRequest is non-null, so this must run after the view or request has
         // been created.
         addCustomKeyValues();
-        // Each call registers a new Engine listener and stores it in engineListener. destroy()
-        // removes the one stored there.
+        // Each call replaces the Engine listener stored in engineListener. destroy() removes it.
         if (Engine.USE_RATAS) {
             useRatas(context);
         }

@@ -22,6 +22,7 @@ public abstract class CustomContentView extends ContentView {
      */
     public CustomContentView(String name, ContentView ref, ActionRef actionRef, String navPos, String id, String contentType, long visibilityTime, ViewEventType viewEventType, String... hierarchy) {
         super(name, ref, actionRef, navPos, visibilityTime, viewEventType, hierarchy);
+        this.id = id;
     }
 
     /**

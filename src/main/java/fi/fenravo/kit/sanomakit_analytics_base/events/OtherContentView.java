@@ -16,6 +16,7 @@ public class OtherContentView extends ContentView {
     public OtherContentView(String name, ContentView ref, ActionRef actionRef, String navPos, String contentType, String id, String... hierarchy) {
         // Always an Appear event with zero visibility time.
         super(name, ref, actionRef, navPos, 0, ViewEventType.Appear, hierarchy);
+        this.id = id;
     }
 
     public OtherContentView(String name, ContentView ref, ActionRef actionRef) {
