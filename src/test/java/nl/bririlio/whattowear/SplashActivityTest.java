@@ -60,6 +60,10 @@ public class SplashActivityTest {
             Intent home = awaitStartedActivity();
             assertTrue(System.currentTimeMillis() - created >= 2800);
             assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+            // the timer thread may start Home a moment before it finishes the splash
+            for (int i = 0; i < 20 && !splash.isFinishing(); i++) {
+                pump(50);
+            }
             assertTrue(splash.isFinishing());
             assertFalse(home.hasExtra(SplashActivity.ERROR));
 
@@ -154,10 +158,11 @@ public class SplashActivityTest {
         Intent home = null;
         for (int i = 0; i < 600 && home == null; i++) {
             pump(50);
+            // read before the log: the timer thread logs the requests before it starts Home
+            home = shadowOf(app).getNextStartedActivity();
             if (firstRequest == 0 && kruxLog().contains("setConsentRequest")) {
                 firstRequest = System.currentTimeMillis();
             }
-            home = shadowOf(app).getNextStartedActivity();
         }
         assertTrue(firstRequest - created >= 2800);
 
