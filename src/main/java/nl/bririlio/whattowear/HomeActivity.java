@@ -294,13 +294,19 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Builds the analytics name: the activity name, "/", then the current outfit date as yyyyMMdd.
-     * When the index is past the outfit list, "countdown" is used instead. This requires outfits
-     * to be non-null.
+     * On the countdown page, or the ad page, which has no outfit either, "countdown" is used
+     * instead. This requires outfits to be non-null.
      */
     public String getTrackedViewName() {
         String viewName = getString(R.string.nl_bririlio_whattowear_HomeActivity) + "/";
-        if (currentPagerIndex < outfits.size()) {
-            viewName += ActivityAdapter.formatDate(outfits.get(currentPagerIndex).getDate(), "yyyyMMdd");
+        // pages after the ad page are one past their outfit, as in updatePageSelection
+        int outfitIndex = currentPagerIndex;
+        int advertPosition = outfitPagerAdapter.getCount() - 5;
+        if (outfitPagerAdapter.hasAdvertisement() && currentPagerIndex >= advertPosition) {
+            outfitIndex = currentPagerIndex == advertPosition ? outfits.size() : currentPagerIndex - 1;
+        }
+        if (outfitIndex < outfits.size()) {
+            viewName += ActivityAdapter.formatDate(outfits.get(outfitIndex).getDate(), "yyyyMMdd");
         } else {
             viewName += "countdown";
         }

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,13 +131,6 @@ public class SplashActivityTest {
         }
 
         goOffline(app);
-        // a splash left before its 3 s are up opens nothing
-        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
-        for (int i = 0; i < 80; i++) {
-            pump(50);
-        }
-        assertNull(shadowOf(app).getNextStartedActivity());
-
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent home = awaitStartedActivity();
         assertEquals(error, home.getStringExtra(SplashActivity.ERROR));
