@@ -110,7 +110,7 @@ public final class Http
     // Content-Length counts the encoded bytes, not the characters of parmStr.
     byte[] parms = parmStr.getBytes();
     conn.setRequestProperty( "Content-Type", "application/x-www-form-urlencoded" );
-    conn.setRequestProperty( "Content-Length", "" + Integer.toString( parms.length ) );
+    conn.setRequestProperty( "Content-Length", Integer.toString( parms.length ) );
     
     OutputStream os = conn.getOutputStream();
     os.write( parms );

@@ -58,7 +58,7 @@ public final class UrlShortener
     try
     {
       // The long URL is percent-encoded as UTF-8 into the query string.
-      HttpURLConnection conn = Http.httpGet( (System.getProperty( "whattowear.shortener.url", BITLY_URL ) + URLEncoder.encode( url.toString(), "UTF-8" )) );
+      HttpURLConnection conn = Http.httpGet( System.getProperty( "whattowear.shortener.url", BITLY_URL ) + URLEncoder.encode( url.toString(), "UTF-8" ) );
       JSONObject json = Http.parseJsonFromConnection( conn );
       // Success is judged by status_code in the JSON body, not by the HTTP response code.
       if( json.getInt( "status_code" ) != HttpURLConnection.HTTP_OK )
