@@ -269,9 +269,9 @@ public final class HttpCache
       else
         continue;
       
-      for( String v : dir.list() )
+      for( String fileName : dir.list() )
       {
-        File file = new File( dir, v );
+        File file = new File( dir, fileName );
         // Only top-level plain files are deleted; subdirectories are left untouched.
         if( file.isFile() && isExpired( file, CACHE_CLEAR_TIME ) )
           file.delete();
