@@ -194,9 +194,9 @@ public final class ImageCache
     // The context must be an Activity. The inflated layout must hold a progress view as child 0
     // and a TextView as child 1.
     final ViewGroup spinner = (ViewGroup) ((Activity) context).getLayoutInflater().inflate( R.layout.progress, parent, false );
-    // RelativeLayout rules need a view id; -1 means the image has none. Aligning all four edges
+    // RelativeLayout rules need a view id, which the image may lack. Aligning all four edges
     // makes the spinner cover the image exactly.
-    if( parent instanceof RelativeLayout && image.getId() != -1 )
+    if( parent instanceof RelativeLayout && image.getId() != View.NO_ID )
     {
       @SuppressWarnings( "deprecation" )
       RelativeLayout.LayoutParams rlayout = new RelativeLayout.LayoutParams( spinner.getLayoutParams() );
