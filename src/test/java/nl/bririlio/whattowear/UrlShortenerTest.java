@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UrlShortenerTest {
 
-    /** Job 18: a shortener error (status_code 500) gives no short URL and is not cached; then getShortUrl returns the shortener's short URL. */
+    /** A shortener error (status_code 500) gives no short URL and is not cached; then getShortUrl returns the shortener's short URL. */
     @Test
     public void shortUrlFromTheShortener() throws Exception {
         URL longUrl = new URL("https://shop.example/outfit?item=" + System.nanoTime() + "&size=M");
