@@ -199,12 +199,12 @@ public final class ImageCache
     if( parent instanceof RelativeLayout && image.getId() != View.NO_ID )
     {
       @SuppressWarnings( "deprecation" )
-      RelativeLayout.LayoutParams rlayout = new RelativeLayout.LayoutParams( spinner.getLayoutParams() );
-      rlayout.addRule( RelativeLayout.ALIGN_TOP, image.getId() );
-      rlayout.addRule( RelativeLayout.ALIGN_RIGHT, image.getId() );
-      rlayout.addRule( RelativeLayout.ALIGN_BOTTOM, image.getId() );
-      rlayout.addRule( RelativeLayout.ALIGN_LEFT, image.getId() );
-      spinner.setLayoutParams( rlayout );
+      RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams( spinner.getLayoutParams() );
+      relativeParams.addRule( RelativeLayout.ALIGN_TOP, image.getId() );
+      relativeParams.addRule( RelativeLayout.ALIGN_RIGHT, image.getId() );
+      relativeParams.addRule( RelativeLayout.ALIGN_BOTTOM, image.getId() );
+      relativeParams.addRule( RelativeLayout.ALIGN_LEFT, image.getId() );
+      spinner.setLayoutParams( relativeParams );
     }
     else if( image.getLayoutParams() != null )
     {
