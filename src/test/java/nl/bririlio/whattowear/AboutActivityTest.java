@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AboutActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 11: the notifications box stores the setting and schedules or cancels the daily 19:00 alarm. */
+    /** The notifications box stores the setting and schedules or cancels the daily 19:00 alarm. */
     @Test
     public void notificationsBoxSchedulesDailyAlarm() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -63,7 +63,7 @@ public class AboutActivityTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
-    /** Job 11: copyright, disclaimer and privacy open Web with their URL and title. */
+    /** Copyright, disclaimer and privacy open Web with their URL and title. */
     @Test
     public void legalButtonsOpenWebWithTitles() {
         AboutActivity activity = start();
@@ -84,7 +84,7 @@ public class AboutActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 11: feedback opens a mail chooser whose text carries OS version, model and app version. */
+    /** Feedback opens a mail chooser whose text carries OS version, model and app version. */
     @Test
     public void feedbackOpensMailChooser() {
         ViewGroup box = (ViewGroup) start().findViewById(R.id.about_button_privacy).getParent();

@@ -59,7 +59,7 @@ public class DetailActivityTest {
         restartFavoritesStore();
     }
 
-    /** Job 9: header description with more/less, one row per garment, and a garment tap opens Web with the shop. */
+    /** Header description with more/less, one row per garment, and a garment tap opens Web with the shop. */
     @Test
     public void showsOutfitRowsAndOpensShop() throws Exception {
         Outfit outfit = outfit("2026-12-15");
@@ -92,7 +92,7 @@ public class DetailActivityTest {
         assertEquals(app.getString(R.string.buy_this_outfit), web.getStringExtra(WebActivity.INTENT_EXTRA_WINDOW_TITLE));
     }
 
-    /** Job 9 rules: no outfit closes the screen; two garments give two rows and no ad; an empty description hides its box. */
+    /** No outfit closes the screen; two garments give two rows and no ad; an empty description hides its box. */
     @Test
     public void missingOutfitClosesAndShortOutfitHasNoAd() throws Exception {
         Activity empty = Robolectric.buildActivity(DetailActivity.class).setup().get();
@@ -107,7 +107,7 @@ public class DetailActivityTest {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.description_box).getVisibility());
     }
 
-    /** Job 16: the ad row loads an AppNexus banner into its CustomSKAdView; attach and detach reach the provider. */
+    /** The ad row loads an AppNexus banner into its CustomSKAdView; attach and detach reach the provider. */
     @Test
     public void adRowLoadsBannerAndForwardsResumePause() throws Exception {
         RecyclerView list = start(outfit("2026-12-11")).get().findViewById(R.id.pricesTable);
@@ -124,7 +124,7 @@ public class DetailActivityTest {
         assertTrue(logged("AppNexus", "activityOnPause"));
     }
 
-    /** Job 5: the header heart and label follow the stored state, which survives a restart. */
+    /** The header heart and label follow the stored state, which survives a restart. */
     @Test
     public void favouriteToggleIsStoredAndSurvivesRestart() throws Exception {
         Outfit outfit = outfit("2026-12-13");
@@ -144,7 +144,7 @@ public class DetailActivityTest {
         assertFalse(app.getFileStreamPath("what-to-wear-favorites.dat").exists());
     }
 
-    /** Job 6: share writes the header image to cache/documents/outfit.png and opens a chooser with its content URI. */
+    /** Share writes the header image to cache/documents/outfit.png and opens a chooser with its content URI. */
     @Test
     public void shareWritesImageAndOpensChooser() throws Exception {
         View header = row(start(outfit("2026-12-15")).get().findViewById(R.id.pricesTable), 0);

@@ -45,7 +45,7 @@ public class FavoritesActivityTest {
         restartFavoritesStore();
     }
 
-    /** Job 10: without favourites the empty layout shows, and its back button closes the screen. */
+    /** Without favourites the empty layout shows, and its back button closes the screen. */
     @Test
     public void emptyStoreShowsEmptyLayout() {
         FavoritesActivity activity = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
@@ -56,7 +56,7 @@ public class FavoritesActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 10: one page per stored outfit, oldest first, with date, weather and a detail link. */
+    /** One page per stored outfit, oldest first, with date, weather and a detail link. */
     @Test
     public void pagerShowsStoredOutfits() throws Exception {
         Outfit older = outfit("2026-12-13");
@@ -78,7 +78,7 @@ public class FavoritesActivityTest {
         assertTrue(detail.getBooleanExtra("from_favorites", false));
     }
 
-    /** Job 5: the page's heart and label follow the stored state, and a restart shows what was stored. */
+    /** The page's heart and label follow the stored state, and a restart shows what was stored. */
     @Test
     public void favouriteToggleOnPageIsStored() throws Exception {
         Outfit outfit = outfit("2026-12-13");
@@ -97,7 +97,7 @@ public class FavoritesActivityTest {
         assertNotNull(start().findViewById(R.id.favorites_pager));
     }
 
-    /** Job 6: share on a page writes the page's image and opens the chooser. */
+    /** Share on a page writes the page's image and opens the chooser. */
     @Test
     public void shareFromPageOpensChooser() throws Exception {
         FavoritesStore.getInstance(app).add(outfit("2026-12-15"));

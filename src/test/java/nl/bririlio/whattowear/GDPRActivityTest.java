@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GDPRActivityTest {
 
-    /** Job 3: Home opens the notice on top; back does nothing; approve stores the flag and closes it, so it shows no more. */
+    /** Home opens the notice on top; back does nothing; approve stores the flag and closes it, so it shows no more. */
     @Test
     public void noticeStaysUntilApprovedOnce() {
         Application app = RuntimeEnvironment.getApplication();
@@ -49,7 +49,7 @@ public class GDPRActivityTest {
         assertTrue(Robolectric.buildActivity(GDPRActivity.class, notice).setup().get().isFinishing());
     }
 
-    /** Job 3: the notice's links are GDPRUrlSpans without underline; settings:// links open that settings screen. */
+    /** The notice's links are GDPRUrlSpans without underline; settings:// links open that settings screen. */
     @Test
     public void linksOpenTheirSettingsScreens() {
         GDPRActivity gdpr = Robolectric.buildActivity(GDPRActivity.class).setup().get();

@@ -74,7 +74,7 @@ public class HomeActivityTest {
         homes.forEach(ActivityController::pause);
     }
 
-    /** Job 4: one page per outfit then the countdown, newest selected; header, indicator and Detail follow the page. */
+    /** One page per outfit then the countdown, newest selected; header, indicator and Detail follow the page. */
     @Test
     public void pagerShowsTheOutfitsOldestFirstAndTheHeaderFollows() throws Exception {
         try (FeedServer server = new FeedServer(FeedServer.dataDir(tmp.newFolder(), 3, 0))) {
@@ -121,7 +121,7 @@ public class HomeActivityTest {
         }
     }
 
-    /** Job 5: the heart and label follow the stored favourite state, which a restarted app reads back from its file. */
+    /** The heart and label follow the stored favourite state, which a restarted app reads back from its file. */
     @Test
     public void favouriteToggleIsStoredAndSurvivesARestart() throws Exception {
         try (FeedServer server = new FeedServer(FeedServer.dataDir(tmp.newFolder(), 2, 0))) {
@@ -147,7 +147,7 @@ public class HomeActivityTest {
         }
     }
 
-    /** Job 6 and issue 6: sharing after a swipe writes THAT outfit's image, opens the chooser and tracks the share. */
+    /** Sharing after a swipe writes THAT outfit's image, opens the chooser and tracks the share. */
     @Test
     public void shareWritesTheShownOutfitsImageAndOpensTheChooser() throws Exception {
         File data = FeedServer.dataDir(tmp.newFolder(), 3, 0);
@@ -185,7 +185,7 @@ public class HomeActivityTest {
         }
     }
 
-    /** Job 7: the countdown page counts down to 19:00; its box stores the setting, sets or cancels the alarm and recolours the last line. */
+    /** The countdown page counts down to 19:00; its box stores the setting, sets or cancels the alarm and recolours the last line. */
     @Test
     public void countdownPageCountsDownAndKeepMeInformedSetsTheAlarm() throws Exception {
         try (FeedServer server = new FeedServer(FeedServer.dataDir(tmp.newFolder(), 1, 0))) {
@@ -258,7 +258,7 @@ public class HomeActivityTest {
         }
     }
 
-    /** Job 8 and issue 6: back on Home, a newer feed is downloaded and shown (more pages, no crash, the outfit in view stays in view); a failed one toasts and keeps the pages. */
+    /** Back on Home, a newer feed is downloaded and shown (more pages, no crash, the outfit in view stays in view); a failed one toasts and keeps the pages. */
     @Test
     public void refreshShowsANewerFeed() throws Exception {
         File data = FeedServer.dataDir(tmp.newFolder(), 3, 1);

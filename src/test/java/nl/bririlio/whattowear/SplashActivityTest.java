@@ -48,7 +48,7 @@ public class SplashActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Job 1: after at least 3 s the splash opens Home with the feed's outfits, oldest first, thumbnails prefetched. */
+    /** After at least 3 s the splash opens Home with the feed's outfits, oldest first, thumbnails prefetched. */
     @Test
     public void opensHomeWithTheFeedAfterThreeSeconds() throws Exception {
         try (FeedServer server = new FeedServer(FeedServer.dataDir(tmp.newFolder(), 3, 0))) {
@@ -107,7 +107,7 @@ public class SplashActivityTest {
         }
     }
 
-    /** Job 1: a feed the server cannot read, an outfit the app cannot parse, no outfits, or no network: Home gets and toasts the error. */
+    /** A feed the server cannot read, an outfit the app cannot parse, no outfits, or no network: Home gets and toasts the error. */
     @Test
     public void opensHomeWithTheErrorWhenTheFeedIsBadOrEmptyOrOffline() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -138,7 +138,7 @@ public class SplashActivityTest {
         assertEquals(error, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 2: 3 s after the splash starts, the consent set, consent get and portability requests reach Krux. */
+    /** 3 s after the splash starts, the consent set, consent get and portability requests reach Krux. */
     @Test
     public void sendsTheKruxConsentRequestsAfterThreeSeconds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

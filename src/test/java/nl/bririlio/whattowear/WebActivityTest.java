@@ -30,7 +30,7 @@ public class WebActivityTest {
     private static final String URL = "https://www.examplestyle.example/privacy";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 12: the given URL loads in the WebView under the given title, or under the app name without one. */
+    /** The given URL loads in the WebView under the given title, or under the app name without one. */
     @Test
     public void showsUrlUnderTitle() {
         WebActivity activity = start(new Intent(app, WebActivity.class).setData(Uri.parse(URL))
@@ -44,7 +44,7 @@ public class WebActivityTest {
         assertEquals("What to wear", ((TextView) activity.findViewById(R.id.headerTitle)).getText().toString());
     }
 
-    /** Job 12: opening Web stops a pending app-review timer; back starts it again, 10 s to the dialog. */
+    /** Opening Web stops a pending app-review timer; back starts it again, 10 s to the dialog. */
     @Test
     public void backRestartsAppReviewTimer() throws Exception {
         AppreviewTest.freshProcess(app);

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsUtilTest {
 
-    /** Job 15: About's screen view and a click reach Google Analytics and Krux; the view sends comScore's nobo labels. */
+    /** About's screen view and a click reach Google Analytics and Krux; the view sends comScore's nobo labels. */
     @Test
     public void screenViewAndClickReachTheBackends() throws Exception {
         await("GAv4", "New tracker: ", 1);
@@ -58,7 +58,7 @@ public class AnalyticsUtilTest {
         assertTrue(last(logs("Krux", "trackPageView /settings ")).contains("cp_eventLabel=copyright"));
     }
 
-    /** Job 15 rules: a null title or category sends nothing; an empty comScore measure type sends no nobo view. */
+    /** A null title or category sends nothing; an empty comScore measure type sends no nobo view. */
     @Test
     public void nullsAndEmptyMeasureTypeAreLeftOut() throws Exception {
         await("GAv4", "New tracker: ", 1);
@@ -74,7 +74,7 @@ public class AnalyticsUtilTest {
         assertTrue(logs("comScore", "View (").get(0).contains("nb_28=index"));
     }
 
-    /** Job 15: an ad view sends Appear once laid out on screen and Disappear when it leaves after being drawn. */
+    /** An ad view sends Appear once laid out on screen and Disappear when it leaves after being drawn. */
     @Test
     public void adViewSendsAppearAndDisappear() throws Exception {
         await("GAv4", "New tracker: ", 1);

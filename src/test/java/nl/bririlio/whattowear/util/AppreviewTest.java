@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppreviewTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 14: every kit init adds one app start to the helper's counter. */
+    /** Every kit init adds one app start to the helper's counter. */
     @Test
     public void kitInitCountsAppStart() throws Exception {
         awaitBackgroundTasks();
@@ -59,7 +59,7 @@ public class AppreviewTest {
         assertTrue(helper.getAppStartCount() > before);
     }
 
-    /** Job 14 rules: due on every third start, at most three shows. */
+    /** Due on every third start, at most three shows. */
     @Test
     public void dueOnEveryThirdStartUntilShownThrice() throws Exception {
         freshProcess(app);
@@ -79,7 +79,7 @@ public class AppreviewTest {
         assertFalse("limit of three shows", helper.shouldRatingRequestBeShown());
     }
 
-    /** Job 14: when due, the dialog shows 10 s after a screen resumes; rate opens the store, stores "rated" and is tracked. */
+    /** When due, the dialog shows 10 s after a screen resumes; rate opens the store, stores "rated" and is tracked. */
     @Test
     public void dueDialogShowsAfterTenSecondsAndRateOpensStore() throws Exception {
         freshProcess(app);
@@ -107,7 +107,7 @@ public class AppreviewTest {
         assertTracked("rate yes");
     }
 
-    /** Job 14: "no" leads to the feedback step, whose yes opens a mail and whose no closes the dialog; both tracked. */
+    /** "no" leads to the feedback step, whose yes opens a mail and whose no closes the dialog; both tracked. */
     @Test
     public void feedbackOpensMailAndNoCloses() throws Exception {
         freshProcess(app);
@@ -137,7 +137,7 @@ public class AppreviewTest {
         assertTracked("feedback no");
     }
 
-    /** Job 14 rules: a bordered button with no background colour stays transparent when pressed. */
+    /** A bordered button with no background colour stays transparent when pressed. */
     @Test
     public void borderedButtonWithoutBackgroundStaysTransparentWhenPressed() {
         AppReviewFlowViewConfigSet page = new AppReviewFlowViewConfigSet("?", "yes", "no");

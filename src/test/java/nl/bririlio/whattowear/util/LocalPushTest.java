@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocalPushTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 13: the alarm's broadcast reaches LocalPush, which posts one notification that opens the splash. */
+    /** The alarm's broadcast reaches LocalPush, which posts one notification that opens the splash. */
     @Test
     public void alarmBroadcastPostsNotificationOpeningSplash() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
