@@ -124,13 +124,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // Each extra is removed once it has been used. A later onStart, such as after returning
         // from DetailActivity, then falls through to checkFeed instead of reapplying a stale feed
         // or error.
-        if (intent.hasExtra("outfits")) {
-            @SuppressWarnings("unchecked") List<Outfit> outfits = (List<Outfit>) intent.getSerializableExtra("outfits");
-            intent.removeExtra("outfits");
+        if (intent.hasExtra(SplashActivity.RESULT)) {
+            @SuppressWarnings("unchecked") List<Outfit> outfits = (List<Outfit>) intent.getSerializableExtra(SplashActivity.RESULT);
+            intent.removeExtra(SplashActivity.RESULT);
             refreshFeed(outfits);
-        } else if (intent.hasExtra("error")) {
-            showError(intent.getStringExtra("error"));
-            intent.removeExtra("error");
+        } else if (intent.hasExtra(SplashActivity.ERROR)) {
+            showError(intent.getStringExtra(SplashActivity.ERROR));
+            intent.removeExtra(SplashActivity.ERROR);
             refreshFeed(null);
         } else {
             checkFeed();
