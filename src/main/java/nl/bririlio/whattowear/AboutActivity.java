@@ -92,7 +92,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         super.onStart();
         // Tracked in onStart rather than onCreate, so returning to this screen counts as another
         // view.
-        AnalyticsUtil.getInstance().trackScreen(getString(R.string.nl_bririlio_whattowear_AboutActivity), "article");
+        AnalyticsUtil.getInstance().trackScreen(getString(R.string.nl_bririlio_whattowear_AboutActivity), AnalyticsUtil.Tracking.COMSCORE_MEASURE_TYPE_ARTICLE);
     }
 
 

@@ -124,7 +124,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		AnalyticsUtil.getInstance().trackScreen(getTrackedViewName(), "article");
+		AnalyticsUtil.getInstance().trackScreen(getTrackedViewName(), AnalyticsUtil.Tracking.COMSCORE_MEASURE_TYPE_ARTICLE);
 	}
 
 	public String getTrackedViewName() {

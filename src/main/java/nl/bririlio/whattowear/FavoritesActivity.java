@@ -73,7 +73,7 @@ public class FavoritesActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        AnalyticsUtil.getInstance().trackScreen(getString(R.string.nl_bririlio_whattowear_FavoritesActivity), "index");
+        AnalyticsUtil.getInstance().trackScreen(getString(R.string.nl_bririlio_whattowear_FavoritesActivity), AnalyticsUtil.Tracking.COMSCORE_MEASURE_TYPE_INDEX);
 	}
 
 	private void createFavoriteList(FavoritesStore favoritesStore) {

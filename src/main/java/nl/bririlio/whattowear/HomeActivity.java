@@ -390,7 +390,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // Must run after currentPagerIndex is set, because the tracked name is derived from it.
-        AnalyticsUtil.getInstance().trackScreen(getTrackedViewName(), "home");
+        AnalyticsUtil.getInstance().trackScreen(getTrackedViewName(), AnalyticsUtil.Tracking.COMSCORE_MEASURE_TYPE_HOME);
     }
 
     /**
