@@ -43,7 +43,7 @@ public final class Util {
         intent.setData(uriUrl);
 
         if (windowTitle != null) {
-            intent.putExtra("window title", windowTitle);
+            intent.putExtra(WebActivity.INTENT_EXTRA_WINDOW_TITLE, windowTitle);
         }
 
         context.startActivity(intent);
