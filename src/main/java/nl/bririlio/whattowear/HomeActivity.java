@@ -398,10 +398,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void selectPage() {
         int adjustedCurrentPagerPosition = currentPagerIndex;
-        int invaldiPosition = indicator.getInvalidPosition();
+        int invalidPosition = indicator.getInvalidPosition();
         // With invalid position 5 set, pager index 6 is shown as indicator item 7. Indexes at or
         // before 5 are unchanged.
-        if (invaldiPosition != -1 && this.currentPagerIndex > indicator.getInvalidPosition()) {
+        if (invalidPosition != -1 && this.currentPagerIndex > indicator.getInvalidPosition()) {
             // positions after the indicator's invalid position are shifted by one
             adjustedCurrentPagerPosition += 1;
         }
