@@ -92,11 +92,11 @@ public class CountdownTicker implements Runnable {
         Calendar currentTime = Calendar.getInstance();
 
         long unixTime         = targetTime.getTimeInMillis() / 1000;
-        long unixTimePrevious = currentTime.getTimeInMillis() / 1000;
+        long unixTimeNow      = currentTime.getTimeInMillis() / 1000;
 
         // Clamped at zero, so a target time in the past shows 00:00:00 and fires the target action
         // instead of showing negative digits.
-        long unixDifference = Math.max(0, unixTime - (long) Math.floor(unixTimePrevious));
+        long unixDifference = Math.max(0, unixTime - unixTimeNow);
 
         // Split the remaining seconds into hours, minutes and seconds
         final int hours   = (int) (unixDifference / 3600);
