@@ -183,8 +183,8 @@ public class FavoriteFragment extends Fragment implements SaveImageTask.OnSaveDo
 	 * Called by SaveImageTask once the file has been written.
 	 */
 	@Override
-	public void onDocumentSaved(File image) {
-		ShareUtil.share(getActivity(), outfit, image);
+	public void onDocumentSaved(File file) {
+		ShareUtil.share(getActivity(), outfit, file);
 	}
 
 
