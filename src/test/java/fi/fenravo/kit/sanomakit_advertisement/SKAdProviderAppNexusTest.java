@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SKAdProviderAppNexusTest {
 
-    /** Job 19: a loaded interstitial is shown and reported to the AdListener, a native response to the NativeAdRequestListener; no placement, no native request. */
+    /** A loaded interstitial is shown and reported to the AdListener, a native response to the NativeAdRequestListener; no placement, no native request. */
     @Test
     public void interstitialAndNativeRequestsReachTheListeners() throws Exception {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();

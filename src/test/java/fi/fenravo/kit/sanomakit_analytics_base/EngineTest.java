@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
 
-    /** Job 19: the install referrer goes to GA (receiver, campaign hit) or, with GTM registered, to GTM's receiver; GTM pushes views and events. */
+    /** The install referrer goes to GA (receiver, campaign hit) or, with GTM registered, to GTM's receiver; GTM pushes views and events. */
     @Test
     public void campaignReceiverAndGtmDataLayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -93,7 +93,7 @@ public class EngineTest {
         assertNull(dataLayer.get("eventLabel"));
     }
 
-    /** Job 19: Krux page attributes of article, search, contact-seller and apply-job events; an event allowed only for Krux skips GA. */
+    /** Krux page attributes of article, search, contact-seller and apply-job events; an event allowed only for Krux skips GA. */
     @Test
     public void kruxTransformersAndBackendFilter() throws Exception {
         awaitEngine();
@@ -113,7 +113,7 @@ public class EngineTest {
         assertPage("apply_job", "type=apply_job", "cid=j-1", "cat=jobs,it", "fullcat=jobs/it");
     }
 
-    /** Job 19: comScore activity, label, clip, playlist and notify events; a TimingEvent is a GA timing hit. */
+    /** comScore activity, label, clip, playlist and notify events; a TimingEvent is a GA timing hit. */
     @Test
     public void comScoreEventsAndTiming() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class FenravoKitTest {
 
-    /** Job 17: init runs the items off the main thread, then the listener; no advertising id without Play services; connectivity changes reach the listeners. */
+    /** Init runs the items off the main thread, then the listener; no advertising id without Play services; connectivity changes reach the listeners. */
     @Test
     public void initAndConnectivityChanges() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -65,7 +65,7 @@ public class FenravoKitTest {
         Robolectric.buildActivity(AboutActivity.class).setup();
     }
 
-    /** Job 17: IAB consent use and string changes reach the listeners once each; the state is kept across a restart. */
+    /** IAB consent use and string changes reach the listeners once each; the state is kept across a restart. */
     @Test
     public void consentStateAndListeners() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
