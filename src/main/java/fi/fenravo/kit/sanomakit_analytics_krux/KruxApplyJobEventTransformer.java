@@ -12,7 +12,7 @@ import java.util.Arrays;
  */
 class KruxApplyJobEventTransformer extends KruxBaseEventTransformer<ContactSellerEvent> {
 
-    private static final String PARAM_TYPE_CONTACT_SELLER = "apply_job";
+    private static final String PARAM_TYPE_APPLY_JOB = "apply_job";
 
     KruxApplyJobEventTransformer(boolean isStrict) {
         super(isStrict);
@@ -22,7 +22,7 @@ class KruxApplyJobEventTransformer extends KruxBaseEventTransformer<ContactSelle
     Bundle getPageAttributesFromEvent(@NonNull ContactSellerEvent event) {
         Bundle pageAttributes = super.getPageAttributesFromEvent(event);
 
-        pageAttributes.putString("type", PARAM_TYPE_CONTACT_SELLER);
+        pageAttributes.putString("type", PARAM_TYPE_APPLY_JOB);
         pageAttributes.putString("cid", event.getId());
 
         // Sections are lowercased first, e.g. ["Jobs","IT"] gives cat "jobs,it" and fullcat
@@ -39,6 +39,6 @@ class KruxApplyJobEventTransformer extends KruxBaseEventTransformer<ContactSelle
 
     @Override
     String getPageNameFromEvent(@NonNull ContactSellerEvent event) {
-        return PARAM_TYPE_CONTACT_SELLER;
+        return PARAM_TYPE_APPLY_JOB;
     }
 }
