@@ -108,7 +108,7 @@ abstract class KruxEventTransformer<E extends Event> {
         this.userId = userId;
     }
 
-    void setFenravoAdId(String sanomadId) {
-        this.fenravoAdId = sanomadId;
+    void setFenravoAdId(String fenravoAdId) {
+        this.fenravoAdId = fenravoAdId;
     }
 }

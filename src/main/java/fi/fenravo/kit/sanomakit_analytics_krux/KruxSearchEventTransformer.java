@@ -10,8 +10,8 @@ class KruxSearchEventTransformer extends KruxBaseEventTransformer<SearchView> {
 
     private static final String PARAM_TYPE_SEARCH = "search";
 
-    KruxSearchEventTransformer(boolean isDebug) {
-        super(isDebug);
+    KruxSearchEventTransformer(boolean isStrict) {
+        super(isStrict);
     }
 
     /**

@@ -10,8 +10,8 @@ class KruxSectionEventTransformer extends KruxBaseContentEventTransformer<Sectio
     private static final String PARAM_TYPE_FRONTPAGE = "frontpage";
     private static final String PARAM_TYPE_CATEGORY = "category";
 
-    KruxSectionEventTransformer(boolean isDebug) {
-        super(isDebug);
+    KruxSectionEventTransformer(boolean isStrict) {
+        super(isStrict);
     }
 
     /**
