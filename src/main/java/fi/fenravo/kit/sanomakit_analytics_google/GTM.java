@@ -164,14 +164,14 @@ public class GTM extends BackendBase implements Backend {
         String screenName = event.getCategory() + " - " + event.getAction() + " - " + this.domain;
 
         // True in portrait. Any other orientation is reported as "landscape".
-        boolean other = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        boolean portrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
-        log(LOG_TAG, String.format("eventInfo[%s]action[%s]port[%s]pageUrl[%s]label[%s]", event.getCategory(), event.getAction(), other, event.getViewPath(), event.getLabel()));
+        log(LOG_TAG, String.format("eventInfo[%s]action[%s]port[%s]pageUrl[%s]label[%s]", event.getCategory(), event.getAction(), portrait, event.getViewPath(), event.getLabel()));
 
         // These page and user values are not cleared after the push, so they stay in the data
         // layer for later pushes until they are overwritten.
         tagManager.getDataLayer().push("page.pageInfo.domain", this.domain);
-        tagManager.getDataLayer().push("page.pageInfo.orientation", (other ? "portrait" : "landscape"));
+        tagManager.getDataLayer().push("page.pageInfo.orientation", (portrait ? "portrait" : "landscape"));
         tagManager.getDataLayer().push("page.pageInfo.userAgent", userAgent);
         tagManager.getDataLayer().push("page.pageInfo.pageURL", event.getViewPath());
         tagManager.getDataLayer().push("page.pageInfo.pageID", event.getPageID());
