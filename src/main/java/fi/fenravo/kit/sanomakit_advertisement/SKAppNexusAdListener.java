@@ -125,12 +125,12 @@ public class SKAppNexusAdListener implements AdListener{
 	}
 
 	@Override
-	public void onAdClicked(AdView adView, String s) {
+	public void onAdClicked(AdView adView, String clickUrl) {
 
 		if(adListener == null){
 			return;
 		}
 
-		adListener.onAdClicked(adView, s);
+		adListener.onAdClicked(adView, clickUrl);
 	}
 }
