@@ -249,8 +249,8 @@ public class FenravoKit {
     }
 
     // call this method when you want to notify that the user is under consent
-    public void setUserUnderConsent(final boolean useUnderConsent) {
-        ConsentManager.getInstance().setUserUnderConsent(useUnderConsent);
+    public void setUserUnderConsent(final boolean userUnderConsent) {
+        ConsentManager.getInstance().setUserUnderConsent(userUnderConsent);
     }
 
     public String getLatestIABConsentString() {
