@@ -20,9 +20,9 @@ public class SetPlaylistEvent extends Event {
         return playListLabels;
     }
 
-    public void setPlaylistTitle(String playList) {
-        if (!TextUtils.isEmpty(playList)) {
-            playListLabels.put(LABEL_PLAYLIST_TITLE, playList);
+    public void setPlaylistTitle(String playlistTitle) {
+        if (!TextUtils.isEmpty(playlistTitle)) {
+            playListLabels.put(LABEL_PLAYLIST_TITLE, playlistTitle);
         }
     }
 
