@@ -92,9 +92,9 @@ public abstract class Event implements Serializable {
         if (allMap != null && !allMap.isEmpty()) {
             resultMap.putAll(allMap);
         }
-        allMap = customParameters.get(backendType);
-        if (allMap != null && !allMap.isEmpty()) {
-            resultMap.putAll(allMap);
+        Map<String, String> backendMap = customParameters.get(backendType);
+        if (backendMap != null && !backendMap.isEmpty()) {
+            resultMap.putAll(backendMap);
         }
         return resultMap;
     }
@@ -113,11 +113,11 @@ public abstract class Event implements Serializable {
 
     public void addCustomParameter(BackendType backendType, String key, String value) {
         // The map for a backend is created on first use, then stored back with the new entry.
-        Map<String, String> list = customParameters.get(backendType);
-        if (list == null) {
-            list = new HashMap<>();
+        Map<String, String> parameters = customParameters.get(backendType);
+        if (parameters == null) {
+            parameters = new HashMap<>();
         }
-        list.put(key, value);
-        customParameters.put(backendType, list);
+        parameters.put(key, value);
+        customParameters.put(backendType, parameters);
     }
 }
