@@ -27,7 +27,7 @@ public class ActivityEvent extends Event {
      * A null type throws NullPointerException at the switch. The empty string is returned only for
      * a constant that has no case here.
      */
-    public String getAppEventTypeString() {
+    public String getActivityEventTypeString() {
         ActivityEventType type = getActivityEventType();
         switch (type) {
             case Pause:
