@@ -27,8 +27,7 @@ class KruxApplyJobEventTransformer extends KruxBaseEventTransformer<ContactSelle
 
         // Sections are lowercased first, e.g. ["Jobs","IT"] gives cat "jobs,it" and fullcat
         // "jobs/it".
-        String[] sectionHierarchy = event.getSectionHierarchy();
-        sectionHierarchy = getPreparedCategoriesFromEvent(sectionHierarchy);
+        String[] sectionHierarchy = getPreparedCategoriesFromEvent(event.getSectionHierarchy());
 
         // With an empty hierarchy, "cat" is omitted with a warning and "fullcat" is set to "".
         addItemToBundle(pageAttributes, "cat", Arrays.asList(sectionHierarchy));

@@ -23,8 +23,7 @@ class KruxBaseContentEventTransformer<E extends ContentView> extends KruxBaseEve
      */
     @Override
     String getPageNameFromEvent(@NonNull E event) {
-        String[] sectionHierarchy = event.getSectionHierarchy();
-        return getMainSectionFromEvent(sectionHierarchy);
+        return getMainSectionFromEvent(event.getSectionHierarchy());
     }
 
     @Override
@@ -35,8 +34,7 @@ class KruxBaseContentEventTransformer<E extends ContentView> extends KruxBaseEve
 
         // Sections are lowercased first, e.g. ["News","Sport"] gives cat "news,sport" and fullcat
         // "news/sport". An empty hierarchy leaves out "cat" and sets "fullcat" to "".
-        String[] sectionHierarchy = event.getSectionHierarchy();
-        sectionHierarchy = getPreparedCategoriesFromEvent(sectionHierarchy);
+        String[] sectionHierarchy = getPreparedCategoriesFromEvent(event.getSectionHierarchy());
 
         addItemToBundle(bundle, "cat", Arrays.asList(sectionHierarchy));
         bundle.putString("fullcat", concatenateSections(sectionHierarchy));

@@ -27,8 +27,7 @@ class KruxContactSellerEventTransformer extends KruxBaseEventTransformer<Contact
 
         // Sections are lowercased first, e.g. ["Cars","Used"] gives cat "cars,used" and fullcat
         // "cars/used". An empty hierarchy leaves out "cat" and sets "fullcat" to "".
-        String[] sectionHierarchy = event.getSectionHierarchy();
-        sectionHierarchy = getPreparedCategoriesFromEvent(sectionHierarchy);
+        String[] sectionHierarchy = getPreparedCategoriesFromEvent(event.getSectionHierarchy());
 
         addItemToBundle(pageAttributes, "cat", Arrays.asList(sectionHierarchy));
         pageAttributes.putString("fullcat", concatenateSections(sectionHierarchy));
