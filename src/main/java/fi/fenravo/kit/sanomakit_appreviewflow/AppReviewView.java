@@ -129,19 +129,16 @@ public class AppReviewView extends LinearLayout implements View.OnClickListener 
      * configSet must be non-null here, or this throws NullPointerException.
      */
     void showFirstView() {
-        AppReviewFlowViewConfigSet viewConfigSet = configSet.getFirstView();
-        init(viewConfigSet);
+        init(configSet.getFirstView());
     }
 
 
     private void showRateView() {
-        AppReviewFlowViewConfigSet viewConfigSet = configSet.getRateView();
-        init(viewConfigSet);
+        init(configSet.getRateView());
     }
 
     private void showFeedbackView() {
-        AppReviewFlowViewConfigSet viewConfigSet = configSet.getFeedbackView();
-        init(viewConfigSet);
+        init(configSet.getFeedbackView());
     }
 
     /**
