@@ -138,8 +138,7 @@ public class GTM extends BackendBase implements Backend {
 
         if (null != tagManager) {
             if (event instanceof GTMEvent) {
-                GTMEvent e = (GTMEvent) event;
-                this.sendEvent(context, e, mShogunIdMD5);
+                this.sendEvent(context, (GTMEvent) event, mShogunIdMD5);
             } else if (event instanceof ContentView) {
                 ContentView contentView = (ContentView) event;
                 // Only Appear content views reach the data layer. Other view types, and events
