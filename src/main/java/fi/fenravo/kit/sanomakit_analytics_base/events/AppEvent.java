@@ -26,8 +26,7 @@ public class AppEvent extends Event {
      * values added later without a case. A null type throws NullPointerException at the switch.
      */
     public String getAppEventTypeString() {
-        AppEventType appEventType = getAppEventType();
-        switch (appEventType) {
+        switch (getAppEventType()) {
             case Launch:
                 return TYPE_LAUNCH;
             case Close:
