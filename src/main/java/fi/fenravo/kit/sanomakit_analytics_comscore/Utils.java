@@ -16,7 +16,7 @@ public class Utils {
      */
     static int getInteger(String value, int defaultValue) {
         try {
-            return Integer.parseInt((value));
+            return Integer.parseInt(value);
         } catch (NumberFormatException e) {
             SKLogger.log(SKLogger.LogType.ERROR, "Failed to get int from String.", e);
             return defaultValue;
