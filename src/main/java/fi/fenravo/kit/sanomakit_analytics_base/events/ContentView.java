@@ -4,9 +4,6 @@ import android.text.TextUtils;
 
 import fi.fenravo.kit.sanomakit_analytics_base.ActionRef;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 /**
  * Base for view events. Holds the title, section hierarchy, referring view, visibility time and
  * view event type.
@@ -120,17 +117,17 @@ public abstract class ContentView extends UiEvent {
     }
 
     private String constructSectionTitle(String[] hierarchy, String fallbackTitle) {
-        String src;
+        String sectionTitle;
         // A null or empty hierarchy returns the fallback alone, without the title.
         if(hierarchy == null || hierarchy.length <= 0) {
-            src = fallbackTitle;
+            sectionTitle = fallbackTitle;
         } else {
             // For example, hierarchy {"News","Local"} with title "Fire" gives "News - Local -
             // Fire". A null title ends the string with " - null".
-            src = TextUtils.join(" - ", new ArrayList<String>(Arrays.asList(hierarchy)));
-            src += " - "+title;
+            sectionTitle = TextUtils.join(" - ", hierarchy);
+            sectionTitle += " - "+title;
         }
-        return src;
+        return sectionTitle;
     }
 
     public enum ViewEventType {
