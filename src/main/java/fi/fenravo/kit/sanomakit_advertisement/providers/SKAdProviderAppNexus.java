@@ -648,7 +648,7 @@ public class SKAdProviderAppNexus implements SKAdProvider, OnConsentChangedListe
         // is kept.
         if (!allowedDecimalDigitNumbers.contains(locationDecimalDigitsNumber)) {
             Log.e(TAG, "The given location decimal digits number is not allowed. Possible options: " +
-                    allowedDecimalDigitNumbers.toString());
+                    allowedDecimalDigitNumbers);
             return this;
         }
         this.locationDecimalDigitsNumber = locationDecimalDigitsNumber;
