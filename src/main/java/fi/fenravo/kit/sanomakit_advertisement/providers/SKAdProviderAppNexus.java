@@ -950,7 +950,7 @@ public class SKAdProviderAppNexus implements SKAdProvider, OnConsentChangedListe
         return this;
     }
 
-    private void registerRatasReceiver(Context context) {
+    private void registerRatasListener(Context context) {
         try {
             // Initialize values
             latestRatasAdKeyValues = Engine.getAdKV();
@@ -1034,7 +1034,7 @@ public class SKAdProviderAppNexus implements SKAdProvider, OnConsentChangedListe
     }
 
     private void useRatas(Context context) {
-        registerRatasReceiver(context);
+        registerRatasListener(context);
     }
 
     /**
