@@ -145,8 +145,8 @@ public class AppReviewFlowHelper implements FenravoKitInitRunnableItem {
         }
 
         // By default the request appears on multiples of startCount: with 10, that is starts 10,
-        // 20, 30. A startCount of 0 means every start and avoids a modulo by zero. A start count
-        // of 0 never matches.
+        // 20, 30. A startCount of 0 means every start and avoids a modulo by zero. An app start
+        // count of 0 never matches.
         return startCount == 0 || (appStartCount > 0 && appStartCount % startCount == 0);
     }
 
