@@ -543,7 +543,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                         }
 
                                         @Override
-                                        public void onAdClicked(AdView adView, String s) {
+                                        public void onAdClicked(AdView adView, String clickUrl) {
 
                                         }
 
