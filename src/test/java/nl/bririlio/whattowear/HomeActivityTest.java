@@ -38,7 +38,6 @@ import javax.imageio.ImageIO;
 import nl.bririlio.whattowear.model.Outfit;
 import nl.bririlio.whattowear.ui.WTWTypefaceSpan;
 import nl.bririlio.whattowear.util.CountdownTicker;
-import nl.bririlio.whattowear.util.FavoritesStore;
 import nl.bririlio.whattowear.util.LocalPush;
 import nl.bririlio.whattowear.util.Util;
 
@@ -55,6 +54,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import static nl.bririlio.whattowear.DetailActivityTest.restartFavoritesStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -331,11 +331,6 @@ public class HomeActivityTest {
                 heart.getText().toString());
         assertEquals(favourite ? R.drawable.ic_heart_black_filled : R.drawable.ic_heart_black,
                 shadowOf(heart.getCompoundDrawables()[0]).getCreatedFromResId());
-    }
-
-    /** A new process starts with no FavoritesStore and reads the stored file again. */
-    private static void restartFavoritesStore() throws Exception {
-        staticField(FavoritesStore.class, "instance").set(null, null);
     }
 
     private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
