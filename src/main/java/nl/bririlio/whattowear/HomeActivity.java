@@ -227,6 +227,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // With 7 outfits and no ad, this selects index 6, the newest outfit; with the ad page
             // before it, page 7. With an empty feed, -1 is clamped to 0, the countdown page.
             updatePageSelection(outfits.size() - 1 + (outfitPagerAdapter.hasAdvertisement() ? 1 : 0));
+        } else if (currentOutfit == null) {
+            // the countdown or ad page was in view: the page now at that index gets its header
+            updatePageSelection(pager.getCurrentItem());
         }
 
         // the pager and its indicator learn of the new pages before the pager is moved

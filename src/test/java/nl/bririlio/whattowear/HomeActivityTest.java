@@ -299,6 +299,33 @@ public class HomeActivityTest {
         }
     }
 
+    /** On the countdown page, a newer feed puts today's outfit under the pager, and the header shows its weather. */
+    @Test
+    public void refreshOnTheCountdownPageShowsTheNewOutfitsHeader() throws Exception {
+        File data = FeedServer.dataDir(tmp.newFolder(), 2, 1);
+        try (FeedServer server = new FeedServer(data)) {
+            ActivityController<HomeActivity> controller = startHome(server.outfits());
+            HomeActivity home = controller.get();
+            ViewPager pager = home.findViewById(R.id.outfitpager);
+            pager.setCurrentItem(2);
+            idle();
+
+            FeedServer.writeOutfit(data, new File("stubs/data/outfits/2026-12-13.json").toPath(), LocalDate.now());
+            controller.pause().stop().restart().resume();
+            for (int i = 0; i < 200 && pager.getAdapter().getCount() == 3; i++) {
+                pump(50);
+            }
+            assertEquals(4, pager.getAdapter().getCount());
+            assertEquals(2, pager.getCurrentItem());
+            TextView temperature = home.findViewById(R.id.weathertemp);
+            ImageView icon = home.findViewById(R.id.weathericon);
+            assertEquals(View.VISIBLE, temperature.getVisibility());
+            assertEquals(server.outfits().get(2).getWeather().getTemp() + "°C", temperature.getText().toString());
+            assertEquals(View.VISIBLE, icon.getVisibility());
+            assertEquals(R.drawable.ic_weather_sunny, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+    }
+
     /** Starts Home as the splash does, with the outfits extra, and waits for the outfit images. */
     private ActivityController<HomeActivity> startHome(List<Outfit> outfits) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
